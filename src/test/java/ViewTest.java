@@ -77,13 +77,17 @@ public class ViewTest {
 		view.dispose();
 	}
 
+	private void mouse(int id, Component part) {
+		part.dispatchEvent(new MouseEvent(part, id, System.currentTimeMillis(), 0, 1, 1, 1, false));
+	}
+
 	private void enter(Component... path) {
 		for (Component part : path)
-			part.dispatchEvent(new MouseEvent(part, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 1, 1, 0, false));
+			mouse(MouseEvent.MOUSE_ENTERED, part);
 	}
 
 	private void click() {
-		nextButton.dispatchEvent(new MouseEvent(nextButton, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+		mouse(MouseEvent.MOUSE_CLICKED, nextButton);
 	}
 
 	private void begin() {
@@ -257,9 +261,8 @@ public class ViewTest {
 		assertEquals("level_id, breite, hoehe, richtung, anzahl_versuche, zeit", lines.get(0));
 		for (int level = 1; level <= 48; level++) {
 			String[] row = lines.get(level).split(",\t");
-			String[] wld = layouts.get(level - 1).split(",");
 			assertEquals(layouts.get(level - 1), row[1] + "," + row[2] + "," + row[3]);
-			int id = 12 * WIDTHS.indexOf(Integer.valueOf(wld[0])) + 4 * LENGTHS.indexOf(Integer.valueOf(wld[1])) + Integer.parseInt(wld[2]);
+			int id = 12 * WIDTHS.indexOf(Integer.valueOf(row[1])) + 4 * LENGTHS.indexOf(Integer.valueOf(row[2])) + Integer.parseInt(row[3]);
 			assertEquals(String.valueOf(id), row[0]);
 			assertEquals(level == 1 ? "5" : "0", row[4]);
 			if (level == 1)
