@@ -1,19 +1,16 @@
 import java.util.Date;
 
 public class Timer {
-	private Date d;
 	private long startTime, endTime;
 
 	public Timer(){}
 
 	public void start(){
-		d = new Date();
-		startTime = d.getTime();
+		startTime = new Date().getTime();
 	}
 
 	public void stop(){
-		d = new Date();
-		endTime = d.getTime();
+		endTime = new Date().getTime();
 	}
 
 	//Messergebnis
