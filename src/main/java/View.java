@@ -83,7 +83,7 @@ public class View extends JFrame implements MouseListener{
 		status = new JTextArea();
 		status.setEditable(false);
 		status.setBorder(BorderFactory.createLoweredBevelBorder());
-		status.setFont(new java.awt.Font("", Font.BOLD, 16));
+		status.setFont(new Font("", Font.BOLD, 16));
 		status.append("Herzlich Willkommen!");
 		status.append("\n");
 		status.append("In diesem kleinen Spiel versuchen wir herauszufinden,");
