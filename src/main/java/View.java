@@ -318,7 +318,7 @@ public class View extends JFrame implements MouseListener{
         int randLength = rand.nextInt(length.length);
         int randDirection = rand.nextInt(direction.length);
 
-        while(levelCount < (width.length * length.length * direction.length) && combo[randWidth][randLength][randDirection] == true){
+        while(levelCount < (width.length * length.length * direction.length) && combo[randWidth][randLength][randDirection]){
         	randWidth = rand.nextInt(width.length);
         	randLength = rand.nextInt(length.length);
         	randDirection = rand.nextInt(direction.length);
