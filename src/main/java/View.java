@@ -296,7 +296,7 @@ public class View extends JFrame implements MouseListener{
 				binFertig = true;
 				nextButton.setBackground(Color.YELLOW);
 
-				fehlerTotal += 5;
+				fehlerTotal += fehlerLevel;
 
 				logString += levelId + ","+'\t'+ w + ","+'\t'+ l + ","+'\t'+ d + ","+'\t'+ fehlerLevel + ","+'\t'+ timer.time() + '\n';
 
