@@ -290,7 +290,6 @@ public class View extends JFrame implements MouseListener{
 			fehlerLevel++;
 
 			if(fehlerLevel >= 5){
-				status.setForeground(Color.black);
 				status.setForeground(Color.red);
 				status.setText(" 5/5 Fehlversuche - auf ins naechste Level");
 				binFertig = true;
